@@ -90,7 +90,7 @@ public class PageableMethodArgumentResolver extends BaseMethodArgumentResolver {
 
         // getPn reads this page number back as a 1-based value, so 1 means the first page and 0 is
         // raised to 1.
-        return PageRequest.of(pageNumber, pageSize, sort);
+        return PageRequest.of(pageNumber, pageSize, sort == null ? Sort.unsorted() : sort);
     }
 
     private Sort getSort(String sortNamePrefix, Map<String, String[]> sortMap, Pageable defaultPageRequest) {

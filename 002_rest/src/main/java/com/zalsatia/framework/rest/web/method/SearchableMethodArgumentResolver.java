@@ -73,7 +73,7 @@ public class SearchableMethodArgumentResolver extends BaseMethodArgumentResolver
             // "users".
             String requestUri =  ((ServletWebRequest) webRequest).getRequest().getRequestURI();
             String contentPath = webRequest.getContextPath();
-            String mapping = requestUri.replace(contentPath + BASE_PATH + "/", "");
+            String mapping = StrUtil.removePrefix(requestUri, contentPath + BASE_PATH + "/");
             Class<?> projection = ProjectionUtils.getProjectionType(SearchableBeanUtils.getEntity(mapping), projectionName);
             // The projection is resolved before defaults are applied, so a projection from the
             // request takes precedence over the annotation's projection.
@@ -110,9 +110,7 @@ public class SearchableMethodArgumentResolver extends BaseMethodArgumentResolver
                             } catch (DateException e) {
                             }
 
-                        } else if (name.endsWith("datetime")) {
-                            // Only "*datetime" is stripped, so a key ending in "datetime" without
-                            // the asterisk keeps its full name.
+                        } else if (name.endsWith("*datetime")) {
                             name = name.replace("*datetime", "");
                             try {
                                 Date date = DateUtil.parseDateTime(mapValues.get(0));

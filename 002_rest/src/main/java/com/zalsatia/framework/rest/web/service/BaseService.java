@@ -129,11 +129,11 @@ public interface BaseService<T extends AbstractEntity, ID extends Serializable> 
      */
     @Transactional(rollbackOn = Exception.class)
     default void delete(T t) {
-        // A false from beforeDelete skips only the repository delete.
+        // A false from beforeDelete skips the repository delete and afterDelete.
         if (beforeDelete(t)) {
             getBaseRepository().delete(t);
+            afterDelete(t);
         }
-        afterDelete(t);
     }
 
     /**

@@ -37,7 +37,7 @@ public interface BaseTreeService<T extends TreeEntity, ID extends Serializable> 
                 !StringUtils.isEmpty(t.getParent().getId())) {
             // Replaces the id-only parent with the stored entity, so the weight lookup below uses
             // persisted data.
-            parent = (T) getBaseRepository().findOne(t.getParent().getId());
+            parent = (T) getBaseRepository().findOne((ID) t.getParent().getId());
             t.setParent(parent);
         }
 
@@ -78,7 +78,7 @@ public interface BaseTreeService<T extends TreeEntity, ID extends Serializable> 
         if (t.getParent() != null) {
             // An unknown parent id makes get() throw NoSuchElementException, which aborts the
             // update.
-            T parent = (T) getBaseRepository().findById(t.getParent().getId()).get();
+            T parent = (T) getBaseRepository().findById((ID) t.getParent().getId()).get();
             t.setParent(parent);
         }
         return true;

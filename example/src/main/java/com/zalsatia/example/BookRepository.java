@@ -1,0 +1,6 @@
+package com.zalsatia.example;
+
+import com.zalsatia.framework.rest.repository.BaseRepository;
+
+public interface BookRepository extends BaseRepository<Book, Long> {
+}

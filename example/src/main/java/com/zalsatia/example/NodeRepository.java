@@ -1,0 +1,6 @@
+package com.zalsatia.example;
+
+import com.zalsatia.framework.rest.repository.BaseTreeRepository;
+
+public interface NodeRepository extends BaseTreeRepository<Node, Long> {
+}
