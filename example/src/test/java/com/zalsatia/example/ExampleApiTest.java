@@ -65,8 +65,12 @@ class ExampleApiTest {
         return JsonPath.read(body, path);
     }
 
+    private static long id(String body) {
+        return ((Number) read(body, "$.data.id")).longValue();
+    }
+
     private long create(String uri, String body) throws Exception {
-        return ((Number) read(call(json(post(uri), body), 200), "$.data.id")).longValue();
+        return id(call(json(post(uri), body), 200));
     }
 
     @Test
@@ -74,7 +78,7 @@ class ExampleApiTest {
         String created = call(json(post("/api/books"),
                 "{\"name\":\"c-json\",\"tags\":[\"a\",\"b\"],\"attrs\":{\"k\":\"v\"},\"published\":\"2001-02-03\"}"), 200);
         assertEquals("Success", read(created, "$.msg"));
-        Book book = books.findById(((Number) read(created, "$.data.id")).longValue()).get();
+        Book book = books.findById(id(created)).get();
         assertEquals(Arrays.asList("a", "b"), book.getTags());
         assertEquals(Collections.singletonMap("k", "v"), book.getAttrs());
         assertEquals("2001-02-03", String.valueOf(book.getPublished()));
@@ -163,7 +167,7 @@ class ExampleApiTest {
         long a = create("/api/nodes", "{\"name\":\"t-a\"}");
         long b = create("/api/nodes", "{\"name\":\"t-b\"}");
         long c = create("/api/nodes", "{\"name\":\"t-c\",\"parent\":{\"id\":" + a + "}}");
-        long d = ((Number) read(call(form(post("/api/nodes"), "name", "t-d", "parent.id", c), 200), "$.data.id")).longValue();
+        long d = id(call(form(post("/api/nodes"), "name", "t-d", "parent.id", c), 200));
         long e = create("/api/nodes", "{\"name\":\"t-e\",\"parent\":{\"id\":" + a + "}}");
         assertEquals(a + "x" + e + "x", nodes.findById(e).get().getParentIds());
         assertEquals(2, nodes.findById(e).get().getWeight());
