@@ -22,9 +22,12 @@ import org.springframework.boot.autoconfigure.AutoConfigurationPackages;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.MessageSource;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.support.AbstractApplicationContext;
+import org.springframework.context.support.DelegatingMessageSource;
 import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.core.type.filter.AnnotationTypeFilter;
 import org.springframework.data.projection.ProjectionFactory;
@@ -80,12 +83,13 @@ public class SearchableAutoConfiguration implements WebMvcConfigurer {
     }
 
     /**
-     * 所有单例创建后：登记服务、仓库与SearchableController映射的实体，设置消息源与应用包中的视图
+     * 所有单例创建后：登记服务、仓库与SearchableController映射的实体，设置应用自有的消息源（没有messages.properties时不设）与应用包中的视图
      */
     @Bean
     public static SmartInitializingSingleton searchableBeanRegistrar(ApplicationContext context) {
         return () -> {
-            MessageUtils.setMessageSource(context);
+            MessageSource messageSource = context.getBean(AbstractApplicationContext.MESSAGE_SOURCE_BEAN_NAME, MessageSource.class);
+            MessageUtils.setMessageSource(messageSource instanceof DelegatingMessageSource ? null : messageSource);
             SearchableBeanUtils.setServiceMap(context.getBeansOfType(BaseService.class));
             SearchableBeanUtils.setRepositoryMap(context.getBeansOfType(BaseRepository.class));
             context.getBeansWithAnnotation(SearchableController.class).forEach((name, bean) -> {
