@@ -108,5 +108,10 @@ class SearchableResolverTest {
         assertEquals(Sort.by("name"), result.getSort());
 
         assertEquals(Item.Brief.class, ((Searchable) resolve(searchable, "defaults", request("projection", "brief"))).getProjection());
+
+        SearchableBeanUtils.addMapping("/shop/trees", (Class) Item.class);
+        MockHttpServletRequest tree = request("projection", "brief");
+        tree.setRequestURI("/shop/trees/tree");
+        assertEquals(Item.Brief.class, ((Searchable) resolve(searchable, "defaults", tree)).getProjection());
     }
 }

@@ -1,5 +1,6 @@
 package com.zalsatia.framework.rest.eneity.usertype;
 
+import cn.hutool.core.convert.Convert;
 import cn.hutool.core.util.ClassUtil;
 import cn.hutool.core.util.StrUtil;
 
@@ -22,7 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Stores a value as JSON text. It is read back as a map, a list or a bean, depending on the
+ * Stores a value as JSON text. It is read back as a map, a collection or a bean, depending on the
  * configured type.
  */
 public class JsonToStringUserType implements UserType, ParameterizedType, Serializable {
@@ -109,7 +110,7 @@ public class JsonToStringUserType implements UserType, ParameterizedType, Serial
                 return JsonUtils.toMap(valueStr,this.keyType,this.valueType);
             }else if(ClassUtil.isAssignable(Collection.class,this.type)){
                 // Collections are read through JsonUtils.toList with valueType elements.
-                return  JsonUtils.toList(valueStr,this.valueType);
+                return  Convert.toCollection(this.type,this.valueType,JsonUtils.toList(valueStr,this.valueType));
             }else{
                 return  JsonUtils.toBean(valueStr,this.type);
             }
@@ -138,7 +139,7 @@ public class JsonToStringUserType implements UserType, ParameterizedType, Serial
         if(ClassUtil.isAssignable(Map.class,this.type)){
             return JsonUtils.toMap(valueStr,this.keyType,this.valueType);
         }else if(ClassUtil.isAssignable(Collection.class,this.type)){
-            return  JsonUtils.toList(valueStr,this.valueType);
+            return  Convert.toCollection(this.type,this.valueType,JsonUtils.toList(valueStr,this.valueType));
         }else{
             return  JsonUtils.toBean(valueStr,this.type);
         }

@@ -216,7 +216,7 @@ public class SearchableMethodArgumentResolver extends BaseMethodArgumentResolver
             for (String searchParam : searchableDefaults.value()) {
                 // Each default has the form "name=value". Names ending in "in" get a comma-split
                 // array, for example "id_in=1,2" gives ["1","2"].
-                String[] searchPair = searchParam.split("=");
+                String[] searchPair = searchParam.split("=", 2);
                 String paramName = searchPair[0];
                 String paramValue = searchPair[1];
                 if (paramName.endsWith("in")) {

@@ -1,5 +1,7 @@
 package com.zalsatia.framework.rest.web.util;
 
+import cn.hutool.core.util.StrUtil;
+
 import com.zalsatia.framework.rest.eneity.AbstractEntity;
 import com.zalsatia.framework.rest.repository.BaseRepository;
 import com.zalsatia.framework.rest.web.service.BaseService;
@@ -40,7 +42,7 @@ public final class SearchableBeanUtils {
 			// 逐级去掉末尾路径段，查找已注册的映射
 			for (int i = length - 1; i>=0 ; i--) {
 				String s = mappings[i];
-				mapping = mapping.replace(MAPPING_PREFIX + s, "");
+				mapping = StrUtil.removeSuffix(mapping, MAPPING_PREFIX + s);
 				rtn = MAPPING_MAP.get(mapping);
 				if (rtn != null) {
 					return rtn;

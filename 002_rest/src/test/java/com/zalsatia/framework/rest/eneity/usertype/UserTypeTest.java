@@ -12,8 +12,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import org.hibernate.usertype.ParameterizedType;
 import org.junit.jupiter.api.Test;
@@ -49,7 +51,7 @@ class UserTypeTest {
         JsonToStringUserType map = configure(new JsonToStringUserType(), "valueType", FieldType.INTEGER);
         map.nullSafeSet(statement, Collections.singletonMap("a", 1), 1, null);
         verify(statement).setString(1, "{\"a\":1}");
-        when(resultSet.getString("c")).thenReturn("{\"a\":1}", "[1,2]", null);
+        when(resultSet.getString("c")).thenReturn("{\"a\":1}", "[1,2]", null, "[1,2]");
         assertEquals(Collections.singletonMap("a", 1), map.nullSafeGet(resultSet, COLUMN, null, null));
 
         JsonToStringUserType list = configure(new JsonToStringUserType(), "type", FieldType.LIST, "valueType", FieldType.LONG);
@@ -59,5 +61,10 @@ class UserTypeTest {
         Object copy = list.deepCopy(original);
         assertEquals(original, copy);
         assertNotSame(original, copy);
+
+        JsonToStringUserType set = configure(new JsonToStringUserType(), "type", FieldType.SET, "valueType", FieldType.LONG);
+        Set<Long> ids = new HashSet<>(Arrays.asList(1L, 2L));
+        assertEquals(ids, set.nullSafeGet(resultSet, COLUMN, null, null));
+        assertEquals(ids, set.deepCopy(ids));
     }
 }
