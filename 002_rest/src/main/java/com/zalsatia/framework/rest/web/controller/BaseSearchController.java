@@ -87,7 +87,7 @@ public abstract class BaseSearchController<T extends AbstractEntity,ID extends S
 	public R setSuccess(Searchable searchable, Object object) {
 		if (searchable.hasProjection()) {
 			Class projection = searchable.getProjection();
-			if (object instanceof org.springframework.data.domain.Page) {
+			if (object instanceof Page) {
 				Page page = (Page) object;
 				List list = page.getContent();
 				List content = (List) list.stream().map(l -> factory.createProjection(projection, l)).collect(Collectors.toList());
@@ -95,7 +95,7 @@ public abstract class BaseSearchController<T extends AbstractEntity,ID extends S
 				return this.success(projectionPage);
 			} else if (object instanceof Collection) {
 				Collection collection = (Collection) object;
-				Object o = (Object) collection.stream().map(l -> factory.createProjection(projection, l)).collect(Collectors.toList());
+				Object o = collection.stream().map(l -> factory.createProjection(projection, l)).collect(Collectors.toList());
 				return this.success(o);
 			} else {
 				Object o = factory.createProjection(projection, object);

@@ -28,7 +28,7 @@ public class BaseTreeController<T extends AbstractEntity & TreeEntity, ID extend
      */
     @Override
     public R batchDelete(@PathVariable ID[] ids) {
-        return R.error(this.config.getHttpCode().get(HttpStatus.METHOD_NOT_ALLOWED).intValue());
+        return R.error(this.config.getHttpCode().get(HttpStatus.METHOD_NOT_ALLOWED));
     }
 
     @GetMapping("tree")

@@ -42,7 +42,7 @@ public class SearchableExceptionHandler {
 		log.error(error.getMessage(), error);
 		int code = this.httpCode.get(HttpStatus.SERVICE_UNAVAILABLE);
 		String msg = MessageUtils.isAvailable() ? MessageUtils.message("http.msg." + code) : "内部错误！";
-		return R.error(code, msg, (Object) null);
+		return R.error(code, msg, null);
 	}
 
 }

@@ -37,7 +37,7 @@ public interface BaseTreeService<T extends TreeEntity, ID extends Serializable> 
                 !StringUtils.isEmpty(t.getParent().getId())) {
             // Replaces the id-only parent with the stored entity, so the weight lookup below uses
             // persisted data.
-            parent = (T) getBaseRepository().findOne((ID) t.getParent().getId());
+            parent = getBaseRepository().findOne((ID) t.getParent().getId());
             t.setParent(parent);
         }
 
@@ -64,7 +64,7 @@ public interface BaseTreeService<T extends TreeEntity, ID extends Serializable> 
     default T afterCreate(T t) {
         // Runs after the first save, so each create saves the entity twice.
         t.makeSelfAsNewParentIds();
-        return (T) getBaseRepository().save(t);
+        return getBaseRepository().save(t);
     }
 
 
@@ -78,7 +78,7 @@ public interface BaseTreeService<T extends TreeEntity, ID extends Serializable> 
         if (t.getParent() != null) {
             // An unknown parent id makes get() throw NoSuchElementException, which aborts the
             // update.
-            T parent = (T) getBaseRepository().findById((ID) t.getParent().getId()).get();
+            T parent = getBaseRepository().findById((ID) t.getParent().getId()).get();
             t.setParent(parent);
         }
         return true;
@@ -100,6 +100,6 @@ public interface BaseTreeService<T extends TreeEntity, ID extends Serializable> 
 
         //更新子节点前缀
         getBaseTreeRepository().updateParentIds(newParentIds, oldParentIds);
-        return (T) getBaseRepository().save(t);
+        return getBaseRepository().save(t);
     }
 }
