@@ -17,7 +17,6 @@ import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Optional;
 import java.util.Set;
 
 import javax.persistence.EntityManager;
@@ -215,8 +214,7 @@ public class BaseRepositoryImpl<T extends AbstractEntity, ID extends Serializabl
     }
     @Override
     public T findOne(ID id) {
-       Optional<T> t = this.findById(id);
-       return t.orElse(null);
+       return this.findById(id).orElse(null);
     }
 
     /**
@@ -250,12 +248,10 @@ public class BaseRepositoryImpl<T extends AbstractEntity, ID extends Serializabl
     @Override
     public Page<T> findAll(Searchable searchable){
         List<T> list = findAll(findAllQl,searchable,searchCallback);
-        long total;
         // Total comes from a separate count query only when paging is requested. Otherwise it is
         // the size of the list.
-        total = searchable.hasPageable()?count(searchable):list.size();
-        Page<T> page = new PageImpl<>(list,searchable.getPage(),total);
-        return page;
+        long total = searchable.hasPageable()?count(searchable):list.size();
+        return new PageImpl<>(list,searchable.getPage(),total);
     }
 
     @Override

@@ -95,11 +95,9 @@ public abstract class BaseSearchController<T extends AbstractEntity,ID extends S
 				return this.success(projectionPage);
 			} else if (object instanceof Collection) {
 				Collection collection = (Collection) object;
-				Object o = collection.stream().map(l -> factory.createProjection(projection, l)).collect(Collectors.toList());
-				return this.success(o);
+				return this.success(collection.stream().map(l -> factory.createProjection(projection, l)).collect(Collectors.toList()));
 			} else {
-				Object o = factory.createProjection(projection, object);
-				return this.success(o);
+				return this.success(factory.createProjection(projection, object));
 			}
 		} else {
 			return this.success(object);

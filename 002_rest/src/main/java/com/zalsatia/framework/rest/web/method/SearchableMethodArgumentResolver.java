@@ -177,8 +177,7 @@ public class SearchableMethodArgumentResolver extends BaseMethodArgumentResolver
                 // Children collapse into one condition, which is then joined like a leaf.
                 condition = changeFilterToSearchable(filter.getChildren(), filedType);
             } else {
-                Object value = filter.getValue();
-                condition = SearchFilterHelper.newCondition(filter.getField(), filter.getType(), value);
+                condition = SearchFilterHelper.newCondition(filter.getField(), filter.getType(), filter.getValue());
             }
             if (searchFilter == null) {
                 searchFilter = condition;
@@ -227,8 +226,7 @@ public class SearchableMethodArgumentResolver extends BaseMethodArgumentResolver
             }
             // A projection already set from the request is not overwritten.
             if(!searchable.hasProjection()) {
-                Class<?> projection = searchableDefaults.projection();
-                searchable.setProjection(projection);
+                searchable.setProjection(searchableDefaults.projection());
             }
         }
     }

@@ -38,11 +38,9 @@ public final class SearchableBeanUtils {
 			// example, "user/page/1" tries "user/page", then "user". Returns null if none is
 			// registered.
 			String[] mappings = mapping.split(MAPPING_PREFIX);
-			int length = mappings.length;
 			// 逐级去掉末尾路径段，查找已注册的映射
-			for (int i = length - 1; i>=0 ; i--) {
-				String s = mappings[i];
-				mapping = StrUtil.removeSuffix(mapping, MAPPING_PREFIX + s);
+			for (int i = mappings.length - 1; i>=0 ; i--) {
+				mapping = StrUtil.removeSuffix(mapping, MAPPING_PREFIX + mappings[i]);
 				rtn = MAPPING_MAP.get(mapping);
 				if (rtn != null) {
 					return rtn;
