@@ -73,7 +73,7 @@ public abstract class BaseCrudController<T extends AbstractEntity, ID extends Se
     }
 
     @DeleteMapping("{id}")
-    public R batchDelete(@PathVariable("id") T t) {
+    public R delete(@PathVariable("id") T t) {
         getBaseService().delete(t);
         return success();
     }

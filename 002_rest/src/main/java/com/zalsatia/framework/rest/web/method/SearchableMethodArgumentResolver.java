@@ -72,8 +72,8 @@ public class SearchableMethodArgumentResolver extends BaseMethodArgumentResolver
             // + base URI; for example, "/app/api/users" with context "/app" and base "/api" gives
             // "users".
             String requestUri =  ((ServletWebRequest) webRequest).getRequest().getRequestURI();
-            String contentPath = webRequest.getContextPath();
-            String mapping = StrUtil.removePrefix(requestUri, contentPath + BASE_PATH + "/");
+            String contextPath = webRequest.getContextPath();
+            String mapping = StrUtil.removePrefix(requestUri, contextPath + BASE_PATH + "/");
             Class<?> projection = ProjectionUtils.getProjectionType(SearchableBeanUtils.getEntity(mapping), projectionName);
             // The projection is resolved before defaults are applied, so a projection from the
             // request takes precedence over the annotation's projection.
@@ -134,11 +134,11 @@ public class SearchableMethodArgumentResolver extends BaseMethodArgumentResolver
                 List<FilterSos> filterSosList = JsonUtils.nativeRead(searchableMap.get("filterSos")[0], new TypeReference<List<FilterSos>>() {
                 });
                 if (filterSosList != null) {
-                    Map<String, String> filedType = null;
+                    Map<String, String> fieldType = null;
                     if (searchableMap.containsKey("tableFilterType")) {
-                        filedType = JsonUtils.toMap(searchableMap.get("tableFilterType")[0], String.class, String.class);
+                        fieldType = JsonUtils.toMap(searchableMap.get("tableFilterType")[0], String.class, String.class);
                     }
-                    SearchFilter searchFilter = changeFilterToSearchable(filterSosList, filedType);
+                    SearchFilter searchFilter = changeFilterToSearchable(filterSosList, fieldType);
                     searchable.addFilter(searchFilter);
                 }
             }
@@ -169,13 +169,13 @@ public class SearchableMethodArgumentResolver extends BaseMethodArgumentResolver
      * using its own prefix. For example, a, b(or), c(and) gives (a or b) and c. A prefix other
      * than "and"/"or" drops that condition. An empty list returns null.
      */
-    private SearchFilter changeFilterToSearchable(List<FilterSos> filterSos, Map<String, String> filedType) {
+    private SearchFilter changeFilterToSearchable(List<FilterSos> filterSos, Map<String, String> fieldType) {
         SearchFilter searchFilter = null;
         for (FilterSos filter : filterSos) {
             SearchFilter condition;
             if (CollectionUtil.isNotEmpty(filter.getChildren())) {
                 // Children collapse into one condition, which is then joined like a leaf.
-                condition = changeFilterToSearchable(filter.getChildren(), filedType);
+                condition = changeFilterToSearchable(filter.getChildren(), fieldType);
             } else {
                 condition = SearchFilterHelper.newCondition(filter.getField(), filter.getType(), filter.getValue());
             }

@@ -60,10 +60,10 @@ public interface BaseService<T extends AbstractEntity, ID extends Serializable> 
     default void validator(T t) {
         // All constraint violations are gathered into one ValidateException carrying every error.
         // Nothing is thrown when the set is empty.
-        Set<ConstraintViolation<Object>> validate = ValidatorUtils.validate(t);
-        if (!validate.isEmpty()) {
+        Set<ConstraintViolation<Object>> violations = ValidatorUtils.validate(t);
+        if (!violations.isEmpty()) {
             Set<ValidateError> errors = new HashSet<>();
-            validate.forEach(c -> errors.add(new ValidateError(c.getPropertyPath().toString(), c.getMessage(), c.getInvalidValue())));
+            violations.forEach(c -> errors.add(new ValidateError(c.getPropertyPath().toString(), c.getMessage(), c.getInvalidValue())));
             throw new ValidateException(errors, "验证出错");
         }
     }

@@ -32,8 +32,8 @@ public final class SearchableBeanUtils {
 		if (mapping.startsWith(MAPPING_PREFIX)) {
 			mapping = mapping.substring(1);
 		}
-		Class<AbstractEntity> rtn = MAPPING_MAP.get(mapping);
-		if (rtn == null) {
+		Class<AbstractEntity> entityClass = MAPPING_MAP.get(mapping);
+		if (entityClass == null) {
 			// When there is no exact match, trailing segments are dropped one at a time. For
 			// example, "user/page/1" tries "user/page", then "user". Returns null if none is
 			// registered.
@@ -41,16 +41,16 @@ public final class SearchableBeanUtils {
 			// 逐级去掉末尾路径段，查找已注册的映射
 			for (int i = mappings.length - 1; i>=0 ; i--) {
 				mapping = StrUtil.removeSuffix(mapping, MAPPING_PREFIX + mappings[i]);
-				rtn = MAPPING_MAP.get(mapping);
-				if (rtn != null) {
-					return rtn;
+				entityClass = MAPPING_MAP.get(mapping);
+				if (entityClass != null) {
+					return entityClass;
 				}
 			}
 		} else {
-			return rtn;
+			return entityClass;
 		}
 
-		return rtn;
+		return entityClass;
 	}
 
 	public static BaseService getService(String className) {
